@@ -1,0 +1,5 @@
+package com.raltafen.tenacioussales;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
