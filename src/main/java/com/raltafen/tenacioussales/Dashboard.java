@@ -83,7 +83,7 @@ public class Dashboard extends Activity
 		super.onCreate(savedInstanceState);
 		// The drawer wraps the window, so the layout goes through mMenuDrawer rather than
 		// Activity.setContentView.
-		mMenuDrawer = MenuDrawer.attach(Dashboard.this, 0);
+		mMenuDrawer = MenuDrawer.attach(Dashboard.this, MenuDrawer.Type.BEHIND, net.simonvt.menudrawer.Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(R.layout.dashboard);
 
 		appPrefs = new AppPreferences(getContext());

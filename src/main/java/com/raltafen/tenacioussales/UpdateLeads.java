@@ -196,6 +196,9 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 			countrylist = new ArrayList<HashMap<String, String>>();	
 			appPrefs = new AppPreferences(getApplicationContext()); 
 			strleadId = getIntent().getStringExtra("ListItemId");
+			// AddLead passes no ListItemId: nothing is loaded and the form starts as a new lead.
+			if (strleadId == null)
+				newLeadDefaults();
 			jParser = new JSONParser();
 			pref = getApplicationContext().getSharedPreferences("name1", 0);
 			AdminId = pref.getString("AdminId", "");
@@ -356,6 +359,25 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 	
 	private Context getContext() {
 		return UpdateLeads.this;
+	}
+
+	/**
+	 * A new lead starts now, with no reminder and "-1" (not selected) for the ids.
+	 */
+	private void newLeadDefaults() {
+		sdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		RemindDate = oldRemindDate = "N/A";
+		addcategoryId = addproductId = addleadStatusId = addleadSourceId = "-1";
+		categoryname = "Select Category"; leadStatusname = "Select Lead Status";
+		productname = "Select Product"; strSourcename = "Select Lead Source";
+		str_comment = "";
+	}
+
+	/**
+	 * The string name of the endpoint a save posts to; AddLead adds its own params and names add_leads.
+	 */
+	protected int saveEndpoint(List<NameValuePair> params) {
+		return R.string.update_leads;
 	}
 
 	public void remindDate(View view) {
@@ -722,7 +744,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 
 			// An unchanged reminder is not re-checked. This lets a lead whose stored reminder is
 			// already past be saved without choosing a new one. oldRemindDate is set only by
-			// LoadLeadDetails, so this relies on the load having run.
+			// LoadLeadDetails or newLeadDefaults, so this relies on one of them having run.
 			if (oldRemindDate.equals(RemindDate)) {
 				trueRemind = true;
 			} else {
@@ -1325,7 +1347,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 		@Override
 		protected String doInBackground(String... args) {
 			try {
-				if (CommonFunctions.isConnectedToInternet(getApplicationContext())) {
+				if (strleadId != null && CommonFunctions.isConnectedToInternet(getApplicationContext())) {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("leadId", strleadId));   
 					String url = getResources().getString(R.string.connectionString) + getString(R.string.getleads_by_leadId);
@@ -1472,6 +1494,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 
 				txttwitterId = (EditText) findViewById(R.id.idTwitter);
 				txtcomment = (EditText) findViewById(R.id.idComment);
+				if (strleadId != null) {
 				txtcomment.setHint("No Latest Comment");
 				// Removing the key listener makes the field read-only while keeping it clickable.
 				// New comments go only through the + Comment dialog and the addComment task.
@@ -1486,6 +1509,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 						}
 					}
 				});
+				}
 
 				txtCategory = (Button) findViewById(R.id.idCategory);
 				txtleadStart = (Button) findViewById(R.id.idLeadStartDate);
@@ -2360,7 +2384,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 				jParser = new JSONParser();
 				String url = getResources().getString(
 						R.string.connectionString)
-						+ getString(R.string.update_leads);
+						+ getString(saveEndpoint(params));
 				JSONObject jsonadd = jParser.makeHttpRequest(url,
 						"POST", params);
 				int success = jsonadd.getInt("success");
@@ -2390,6 +2414,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 				appPrefs.setTotalDeals(deals);
 				
 				if (success == 1) {
+					strleadId = jsonadd.optString("leadId", strleadId);
 					strMessage = "Lead is Updated Successfully";
 					if (!RemindDate.equals("null") || !RemindDate.equals("N/A")) {
 

@@ -1,0 +1,81 @@
+// Stand-in of the app's web backend: a tiny JSON writer (objects are insertion-ordered maps, arrays are lists).
+package standin;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class Json {
+
+	private Json() {
+	}
+
+	/** An object from key, value pairs, in that order. */
+	static Map<String, Object> obj(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	static String write(Object v) {
+		StringBuilder sb = new StringBuilder();
+		write(sb, v);
+		return sb.toString();
+	}
+
+	private static void write(StringBuilder sb, Object v) {
+		if (v == null) {
+			sb.append("null");
+		} else if (v instanceof Map) {
+			sb.append('{');
+			boolean first = true;
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+				if (!first) {
+					sb.append(',');
+				}
+				first = false;
+				quote(sb, String.valueOf(e.getKey()));
+				sb.append(':');
+				write(sb, e.getValue());
+			}
+			sb.append('}');
+		} else if (v instanceof Iterable) {
+			sb.append('[');
+			boolean first = true;
+			for (Object o : (Iterable<?>) v) {
+				if (!first) {
+					sb.append(',');
+				}
+				first = false;
+				write(sb, o);
+			}
+			sb.append(']');
+		} else if (v instanceof Number || v instanceof Boolean) {
+			sb.append(v);
+		} else {
+			quote(sb, v.toString());
+		}
+	}
+
+	private static void quote(StringBuilder sb, String s) {
+		sb.append('"');
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			default:
+				if (c < 0x20) {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		sb.append('"');
+	}
+}
