@@ -288,10 +288,10 @@ final class AccountApi {
 		return Reply.json(Json.obj("success", 1, "message", "Thank you for your feedback"));
 	}
 
-	/** Google's user info for a token of the app's Google sign-in stand-in ("standin-google-" + account name). */
+	/** Google's user info for a token of the app's Google sign-in stand-in ("standin-" + account name). */
 	private static Reply googleUserInfo(Req r) {
 		String token = r.p("access_token");
-		String prefix = "standin-google-";
+		String prefix = "standin-";
 		if (!token.startsWith(prefix) || !token.substring(prefix.length()).contains("@")) {
 			return Reply.json(Json.obj("error", Json.obj("code", 401, "message", "Invalid Credentials"))).status(401);
 		}

@@ -222,8 +222,8 @@ public class AllLeadsAdapter extends BaseAdapter {
 				String[] temp_date_time =leads.get("remindDate").split("\\s+");
 				String remindtime=leads.get("remindDate").split("\\s+")[1].trim();
 				String[] temp_date =temp_date_time[0].split("-");
-				String[] temp_year=temp_date[0].split("0");
-				String convertDate = CommonFunctions.DateConversion2(temp_date[2]+"/"+ temp_date[1] + "/"  +temp_year[1] +" "+remindtime);
+				String temp_year=temp_date[0].substring(temp_date[0].length()-2);
+				String convertDate = CommonFunctions.DateConversion2(temp_date[2]+"/"+ temp_date[1] + "/"  +temp_year +" "+remindtime);
 				txtDuedate.setText(convertDate);
 			}
 			
@@ -241,8 +241,8 @@ public class AllLeadsAdapter extends BaseAdapter {
 					String[] temp_date_time =leads.get("remindDate").split("\\s+");
 					String remindtime=leads.get("remindDate").split("\\s+")[1].trim();
 					String[] temp_date =temp_date_time[0].split("-");
-					String[] temp_year=temp_date[0].split("0");
-					String convertDate = CommonFunctions.DateConversion2(temp_date[2]+"/"+ temp_date[1] + "/"  +temp_year[1] +" "+remindtime);
+					String temp_year=temp_date[0].substring(temp_date[0].length()-2);
+					String convertDate = CommonFunctions.DateConversion2(temp_date[2]+"/"+ temp_date[1] + "/"  +temp_year +" "+remindtime);
 					txtDuedate.setText(convertDate);
 				}
 				
@@ -255,8 +255,8 @@ public class AllLeadsAdapter extends BaseAdapter {
 					String[] temp_date_time =leads.get("remindDate").split("\\s+");
 					String remindtime=leads.get("remindDate").split("\\s+")[1].trim();
 					String[] temp_date =temp_date_time[0].split("-");
-					String[] temp_year=temp_date[0].split("0");
-					String convertDate = CommonFunctions.DateConversion2(temp_date[2]+"/"+ temp_date[1] + "/"  +temp_year[1] +" "+remindtime);
+					String temp_year=temp_date[0].substring(temp_date[0].length()-2);
+					String convertDate = CommonFunctions.DateConversion2(temp_date[2]+"/"+ temp_date[1] + "/"  +temp_year +" "+remindtime);
 					txtDuedate.setText(convertDate);
 				}
 				else

@@ -64,6 +64,7 @@ public class ChangeTimeZoneActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_timezone);
+        GlobalApplicationClass.days = LoginUser.daycount;
         setViews();
 
         if (!CommonFunctions.isConnectedToInternet(getContext())) {

@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Screen that asks the server to mail a new password to the email address typed into
+ * Screen that asks the server to mail a password reset link to the email address typed into
  * R.id.edt_forgot_email.
  */
 public class ForgotPassword extends Activity {

@@ -22,8 +22,8 @@ public class GlobalApplicationClass extends Application {
 	public static Context detailScreenContext = null;
 	public static Context confirmationScreenContext = null;
 	/**
-	 * Read once, when this class is first initialized; later changes to LoginUser.daycount do not
-	 * show up here.
+	 * The trial age login stored in LoginUser.daycount, copied again each time ChangeTimeZoneActivity
+	 * is created, for its route; that screen sets it to "0" when it stops.
 	 */
 	public static String days = LoginUser.daycount; 
 	

@@ -39,8 +39,8 @@ public class LeadsOnMapFilter extends Activity {
 	private Button btn_mapstartdt, btn_mapenddt, btn_map_go;
 	private GetLATLNGListforMap objGetLATLNGList = null;
 	/**
-	 * Static, so it outlives this activity instance. It is recreated in setViews and filled by
-	 * GetLATLNGListforMap.
+	 * Static, so it outlives this activity instance. It is recreated in setViews, cleared before
+	 * each Go and filled by GetLATLNGListforMap.
 	 */
 	public static ArrayList<HashMap<String, String>> LatLngList;
 	private String startdate="", enddate="";
@@ -129,6 +129,7 @@ public class LeadsOnMapFilter extends Activity {
 									startdate = stdat[2] + "-" + stdat[1] + "-" + stdat[0];
 									String endat[] = enddate.split("/"); 
 									enddate = endat[2] + "-" + endat[1] + "-" + endat[0];
+									LatLngList.clear();
 									objGetLATLNGList = new GetLATLNGListforMap();
 									objGetLATLNGList.execute();
 	            				}
@@ -415,8 +416,6 @@ public class LeadsOnMapFilter extends Activity {
 									map.put("longitude", jObj.getString("longitude"));
 									map.put("comment", jObj.getString("comment"));
 									
-									// Appended, not replaced; the list is only recreated in
-									// setViews.
 									LatLngList.add(map);
 								}
 			   				} else if (json.getString("success").equals("0")) { 

@@ -138,6 +138,8 @@ public class SplashActivity extends Activity
 							{
 								CommonFunctions.getGPS(getContext());
 								new ChekLoginStatussplash().execute();
+								objremider = new Remiderclass();
+								objremider.execute();
 							}
 							else
 							{

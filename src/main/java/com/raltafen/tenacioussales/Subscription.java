@@ -724,6 +724,10 @@ public class Subscription extends Activity {
 		}
 	}
 
+	public void onFaqPressed(View v) {
+		startActivity(new Intent(this, SubscriptionFAQ.class));
+	}
+
 	public void backbtnclick(View v) {
 		try {
 			finish();

@@ -164,7 +164,7 @@ public class TakeMeThere extends Activity {
 			mapView.clearCache(true);
 			// With start 12.5, 77.25 and destination "13.1","80.3" this gives
 			// saddr=12.5,77.25&daddr=13.1,80.3.
-			final String myURL = "http://maps.google.com/maps?saddr=" + Double.toString(start_lat) + ","
+			final String myURL = getString(R.string.maps_route_url) + "?saddr=" + Double.toString(start_lat) + ","
 					+ Double.toString(start_lng) + "&daddr=" + AddLead.dest_lat + "," + AddLead.dest_lng;
 			mapView.loadUrl(myURL);
 
@@ -198,7 +198,7 @@ public class TakeMeThere extends Activity {
 				JSONParser jParser = new JSONParser();
 
 				// getting JSON from URL
-				String URL = "http://maps.google.com/maps/api/geocode/json";
+				String URL = getString(R.string.geocoder_url);
 				params.add(new BasicNameValuePair("sensor", "false"));
 				params.add(new BasicNameValuePair("address", address));
 

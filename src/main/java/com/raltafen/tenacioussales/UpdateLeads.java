@@ -368,8 +368,6 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 		sdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		RemindDate = oldRemindDate = "N/A";
 		addcategoryId = addproductId = addleadStatusId = addleadSourceId = "-1";
-		categoryname = "Select Category"; leadStatusname = "Select Lead Status";
-		productname = "Select Product"; strSourcename = "Select Lead Source";
 		str_comment = "";
 	}
 

@@ -697,6 +697,7 @@ public class leftmenuAdapter extends BaseAdapter{
 				.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
 					CommonFunctions.getGPS(context);
+					final String userId=appPrefs.getUserId();
 					if(CommonFunctions.isConnectedToInternet(getContext()))
 			    	{
 			    		Thread t=new Thread()
@@ -706,7 +707,7 @@ public class leftmenuAdapter extends BaseAdapter{
 			    				super.run();
 					    		final String checkloginstatusUrl= context.getString(R.string.connectionString)+ context.getString(R.string.checkUserStatus);
 								List<NameValuePair> params = new ArrayList<NameValuePair>();
-								params.add(new BasicNameValuePair("userId", appPrefs.getUserId()));
+								params.add(new BasicNameValuePair("userId", userId));
 								params.add(new BasicNameValuePair("isActive", "0"));
 								jsonParser.makeHttpRequestString(checkloginstatusUrl, "POST", params);
 			    			}

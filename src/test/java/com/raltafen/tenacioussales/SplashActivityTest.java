@@ -2,6 +2,7 @@ package com.raltafen.tenacioussales;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -64,5 +65,18 @@ public class SplashActivityTest
 		Store.markDeleted(userId);
 		assertEquals(".LoginUser", nextScreenFor(userId));
 		assertEquals("", prefs.getUserId());
+	}
+
+	@Test
+	public void newerServerVersionOpensUpgradeAndStorePage() throws Exception
+	{
+		Store.setLatestVersion(2);
+		assertEquals(".LoginUser", nextScreenFor(0));
+		Activity login = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), LoginUser.class));
+		Intent next = TestSupport.nextStarted();
+		assertEquals(".AppVersionUpgrade", next.getComponent().getShortClassName());
+		Activity upgrade = TestSupport.open(next);
+		upgrade.findViewById(R.id.btn_upgrade).performClick();
+		assertEquals(login.getString(R.string.market_tenacioussales), TestSupport.nextStarted().getDataString());
 	}
 }

@@ -131,7 +131,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
           }
         }
         	        
-        URL url = new URL("https://www.googleapis.com/oauth2/v1/userinfo?access_token=" + token);
+        URL url = new URL(mActivity.getString(R.string.google_userinfo_url) + "?access_token=" + token);
         
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         
