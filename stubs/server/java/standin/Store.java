@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -26,6 +27,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 public final class Store {
 
@@ -155,6 +158,7 @@ public final class Store {
 			seqs.clear();
 			latestVersion = 1;
 			loadSeed(read("seed.txt"));
+			loadCountries();
 			for (String line : read("places.txt")) {
 				places.add(line.split("\\|", -1));
 			}
@@ -658,6 +662,20 @@ public final class Store {
 		return out;
 	}
 
+	/** Every country with a dialling code, by English name; its id is its place in that order. */
+	private static void loadCountries() {
+		PhoneNumberUtil phone = PhoneNumberUtil.getInstance();
+		List<String[]> all = new ArrayList<>();
+		for (String region : phone.getSupportedRegions()) {
+			all.add(new String[] {"", new Locale("", region).getDisplayCountry(Locale.ENGLISH), String.valueOf(phone.getCountryCodeForRegion(region))});
+		}
+		all.sort(Comparator.comparing((String[] c) -> c[1], String.CASE_INSENSITIVE_ORDER));
+		for (String[] c : all) {
+			c[0] = String.valueOf(countries.size() + 1);
+			countries.add(c);
+		}
+	}
+
 	private static void loadSeed(List<String> lines) {
 		LocalDate today = LocalDate.now();
 		Map<Integer, Integer> leadIds = new HashMap<>();
@@ -718,9 +736,6 @@ public final class Store {
 			case "comment":
 				addComment(leadIds.get(Integer.parseInt(f[1])), f[3],
 						LocalDateTime.of(today.minusDays(Integer.parseInt(f[2])), LocalTime.of(11, 0)).plusMinutes(comments.size()));
-				break;
-			case "country":
-				countries.add(new String[] {f[1], f[2], f[3]});
 				break;
 			case "picture":
 				pictures.put(f[1], png(48, 48, Integer.parseInt(f[2], 16)));

@@ -368,7 +368,6 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 		sdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		RemindDate = oldRemindDate = "N/A";
 		addcategoryId = addproductId = addleadStatusId = addleadSourceId = "-1";
-		str_comment = "";
 	}
 
 	/**

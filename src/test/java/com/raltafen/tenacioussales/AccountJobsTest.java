@@ -163,8 +163,8 @@ public class AccountJobsTest
 	public void registerThenActivateThroughTheMailedLink() throws Exception
 	{
 		RegisterUser a = register("maya.k@example.com", "secret77");
-		assertEquals("India", text(a, R.id.countryname));
-		assertEquals("91", text(a, R.id.country_code));
+		assertEquals("Afghanistan", text(a, R.id.countryname));
+		assertEquals("93", text(a, R.id.country_code));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.plus_sign).getVisibility());
 		Dialog done = ShadowDialog.getLatestDialog();
 		int id = Store.userId("maya.k@example.com");
