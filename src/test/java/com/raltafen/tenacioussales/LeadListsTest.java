@@ -15,14 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,12 +177,10 @@ public class LeadListsTest
 	@Test
 	public void todayPageSetsAnAlarmForEachLeadDueLaterToday()
 	{
-		LocalDateTime now = LocalDateTime.now();
-		Assume.assumeTrue(now.toLocalTime().isAfter(LocalTime.of(0, 1)) && now.toLocalTime().isBefore(LocalTime.of(23, 55)));
-		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-		String later = now.plusMinutes(3).withNano(0).format(f);
+		String today = LocalDate.now().toString();
+		String later = today + " 23:59:59";
 		Store.setLeadField(1, "remindDate", later);
-		Store.setLeadField(2, "remindDate", now.toLocalDate() + " 00:00:30");
+		Store.setLeadField(2, "remindDate", today + " 00:00:00");
 		open("today");
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
