@@ -177,13 +177,6 @@ public final class Store {
 		}
 	}
 
-	/** Adds an admin with the default lookups; answers its id. */
-	public static int addAdmin(String name) {
-		synchronized (LOCK) {
-			return newAdmin(name, "");
-		}
-	}
-
 	/** The id of the live "User" account with that e-mail, or -1. */
 	public static int userId(String email) {
 		synchronized (LOCK) {
@@ -209,7 +202,7 @@ public final class Store {
 		}
 	}
 
-	/** Sets a lead's text field (e.g. latitude, city), or "remindDate", "startDateTime" (DATETIME) or "status" (a status name). */
+	/** Sets a lead's text field (e.g. latitude, city), or "remindDate", "startDateTime" (DATETIME). */
 	public static void setLeadField(int leadId, String key, String value) {
 		synchronized (LOCK) {
 			Lead l = leads.get(leadId);
@@ -217,8 +210,6 @@ public final class Store {
 				setReminder(l, parse(value));
 			} else if ("startDateTime".equals(key)) {
 				l.start = parse(value);
-			} else if ("status".equals(key)) {
-				l.statusId = lookupFor(l.adminId, "status", value).id;
 			} else {
 				l.text.put(key, value);
 			}
@@ -234,12 +225,6 @@ public final class Store {
 	public static void setActivated(int userId, boolean activated) {
 		synchronized (LOCK) {
 			accounts.get(userId).activated = activated;
-		}
-	}
-
-	public static void setCreatedDaysAgo(int userId, int days) {
-		synchronized (LOCK) {
-			accounts.get(userId).created = now().minusDays(days);
 		}
 	}
 
@@ -302,13 +287,6 @@ public final class Store {
 	public static List<Map<String, String>> inactivations() {
 		synchronized (LOCK) {
 			return new ArrayList<>(inactivations);
-		}
-	}
-
-	/** Messages sent through the contact page: name, email, message, date. */
-	public static List<Map<String, String>> contacts() {
-		synchronized (LOCK) {
-			return new ArrayList<>(contacts);
 		}
 	}
 

@@ -29,7 +29,6 @@ public class AddLead extends UpdateLeads {
 
 	@Override
 	protected int saveEndpoint(List<NameValuePair> params) {
-		AppPreferences appPrefs = new AppPreferences(this);
 		params.add(new BasicNameValuePair("userId", appPrefs.getUserId()));
 		params.add(new BasicNameValuePair("adminId", appPrefs.getAdminId()));
 		params.add(new BasicNameValuePair("latitude", dest_lat));

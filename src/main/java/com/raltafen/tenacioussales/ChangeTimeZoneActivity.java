@@ -64,7 +64,6 @@ public class ChangeTimeZoneActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_timezone);
-        GlobalApplicationClass.days = LoginUser.daycount;
         setViews();
 
         if (!CommonFunctions.isConnectedToInternet(getContext())) {
@@ -323,7 +322,7 @@ public class ChangeTimeZoneActivity extends Activity {
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(i);
                         } else if (!appPrefs.isSubscribed()
-                                && Integer.parseInt(GlobalApplicationClass.days) < 30) {
+                                && Integer.parseInt(LoginUser.daycount) < 30) {
                             finish();
                             Intent i = new Intent(getContext(), com.raltafen.tenacioussales.Dashboard.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -366,8 +365,7 @@ public class ChangeTimeZoneActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Any stop, including moving to the background, resets the shared day count to "0". The
-        // unsubscribed branch above then reads that as under 30.
+        // Any stop, including moving to the background, resets the shared day count to "0".
         GlobalApplicationClass.days = "0";
     }
 }

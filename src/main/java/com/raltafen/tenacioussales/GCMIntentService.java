@@ -22,13 +22,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		SplashActivity.regId = registrationId;
-		GlobalApplicationClass.registrationId = registrationId;
 	}
 
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
 		SplashActivity.regId = "";
-		GlobalApplicationClass.registrationId = "";
 	}
 
 	/**
@@ -41,7 +39,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (message == null) {
 				return;
 			}
-			GlobalApplicationClass.notiMsg = message;
 			Intent i = new Intent(context, PushNotification_MSG.class);
 			i.putExtra("message", message);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -22,8 +22,8 @@ public class GlobalApplicationClass extends Application {
 	public static Context detailScreenContext = null;
 	public static Context confirmationScreenContext = null;
 	/**
-	 * The trial age login stored in LoginUser.daycount, copied again each time ChangeTimeZoneActivity
-	 * is created, for its route; that screen sets it to "0" when it stops.
+	 * A copy of LoginUser.daycount taken once, when this class is first initialized; the time-zone
+	 * route reads LoginUser.daycount itself, the trial age that login stored.
 	 */
 	public static String days = LoginUser.daycount; 
 	

@@ -59,7 +59,6 @@ public class DashboardJobsTest
 	{
 		TestSupport.setUp();
 		Store.reset();
-		Facebook.posts.clear();
 		app = RuntimeEnvironment.getApplication();
 		prefs = new AppPreferences(app);
 		prefs.setUserId("" + Store.userId("sam.carter@example.com"));

@@ -57,7 +57,6 @@ public class LeadFormTest
 		prefs.setUserId("2");
 		prefs.setAdminId("1");
 		app.getSharedPreferences("name1", 0).edit().putString("AdminId", "1").commit();
-		AddLead.dest_lat = AddLead.dest_lng = "";
 	}
 
 	/** The lead with that id in UpdateLeads, or a new one in AddLead when id is null. */

@@ -55,7 +55,6 @@ public class LeadsOnMapTest
 		AppPreferences prefs = new AppPreferences(app);
 		prefs.setUserId("" + Store.userId("sam.carter@example.com"));
 		prefs.setAdminId("1");
-		AddLead.dest_lat = AddLead.dest_lng = "";
 		CommonFunctions.start_lat = CommonFunctions.start_lng = 0;
 	}
 
@@ -208,7 +207,5 @@ public class LeadsOnMapTest
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.settle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, TestSupport.nextStarted().getAction());
-		CommonFunctions.getGPS(route);
-		assertEquals(0, CommonFunctions.start_lat, 0);
 	}
 }

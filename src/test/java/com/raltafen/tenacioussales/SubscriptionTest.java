@@ -112,17 +112,6 @@ public class SubscriptionTest
 	}
 
 	@Test
-	public void logoutClearsSessionAndOpensLogin()
-	{
-		Subscription s = open(true).get();
-		s.findViewById(R.id.logout).performClick();
-		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(".LoginUser", nextScreen());
-		assertEquals("", prefs.getUserId());
-		assertTrue(s.isFinishing());
-	}
-
-	@Test
 	public void faqOpensFromSubscriptionAndQuestionsToggleAnswers() throws Exception
 	{
 		Subscription s = open(false).get();

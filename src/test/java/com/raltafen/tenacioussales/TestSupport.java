@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.android.Facebook;
+import com.raltafen.tenacioussales.InApp.IabHelper;
+import com.raltafen.tenacioussales.common.CommonFunctions;
+
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -20,10 +24,19 @@ public final class TestSupport
 
 	private TestSupport() {}
 
-	/** Starts the stand-in backend (once per JVM) and routes every AsyncTask through a queue that settle() runs. */
+	/**
+	 * Starts the stand-in backend (once per JVM), puts the app's and stand-ins' statics back as a new
+	 * process has them, and routes every AsyncTask through a queue that settle() runs.
+	 */
 	public static void setUp()
 	{
 		standin.Server.start();
+		CommonFunctions.start_lat = CommonFunctions.start_lng = 0;
+		LoginUser.daycount = null;
+		SplashActivity.regId = "";
+		AddLead.dest_lat = AddLead.dest_lng = "";
+		Facebook.posts.clear();
+		IabHelper.completeNextPurchaseForTest(null);
 		tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}

@@ -52,8 +52,7 @@ public class IabHelper {
 				if (orderId == null) {
 					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
 				} else {
-					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(orderId, sku,
-							extraData, System.currentTimeMillis(), "standin-token-" + orderId));
+					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(orderId, sku));
 				}
 			}
 		});

@@ -5,16 +5,10 @@ public class Purchase {
 
 	private final String orderId;
 	private final String sku;
-	private final String developerPayload;
-	private final long purchaseTime;
-	private final String token;
 
-	Purchase(String orderId, String sku, String developerPayload, long purchaseTime, String token) {
+	Purchase(String orderId, String sku) {
 		this.orderId = orderId;
 		this.sku = sku;
-		this.developerPayload = developerPayload;
-		this.purchaseTime = purchaseTime;
-		this.token = token;
 	}
 
 	public String getOrderId() {

@@ -3,18 +3,12 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
 
-	private final LatLng position;
 	private final String title;
 	private final String snippet;
 
 	public Marker(MarkerOptions options) {
-		position = options.position;
 		title = options.title;
 		snippet = options.snippet;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 
 	public String getTitle() {
