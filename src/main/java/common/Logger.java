@@ -1,5 +1,7 @@
 package common;
 
+import common.log.Log4JLogger;
+
 /**
  * The logging calls of the application. Log4JLogger implements them with Log4J.
  */
@@ -10,6 +12,15 @@ public abstract class Logger {
 	 * @param clazz the class to be logged
 	 */
 	protected abstract Logger getLoggerImpl(Class clazz);
+
+	/**
+	 * Gives the Logger for the specified class, implemented by Log4JLogger.
+	 * @param clazz the class to be logged
+	 */
+	public static Logger getLogger(Class clazz) {
+		Logger factory = new Log4JLogger();
+		return factory.getLoggerImpl(clazz);
+	}
 
 	public abstract void debug(Object message);
 

@@ -713,6 +713,7 @@ public class LoginUser extends Activity {
 								LoginSuccess = true;
 								UserId = c.getInt("userId");
 								AdminId = c.getString("adminId").toString();
+								daycount = c.getString("dayscount");
 								appPrefs.setPersonName(c.getString("userName").toString().trim());
 								String todayleads = c.getString("today_leads");
 								appPrefs.setTotalTodaysLeads(todayleads);

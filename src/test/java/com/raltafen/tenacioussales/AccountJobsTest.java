@@ -291,6 +291,7 @@ public class AccountJobsTest
 		int id = Store.userId("ravi.menon@example.com");
 		assertEquals("" + id, prefs.getUserId());
 		assertEquals("Ravi", prefs.getFirstName());
+		assertEquals("0", LoginUser.daycount);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -100,6 +102,19 @@ public class TimeZoneTest
 		pressContinue();
 		assertEquals("Select Proper Timezone", ShadowToast.getTextOfLatestToast());
 		assertEquals("Asia/Kolkata", Store.account(userId).get("timeZone"));
+	}
+
+	@Test
+	public void googleSignUpSavesZoneAndGoesToDashboard() throws Exception
+	{
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("maya.rao@example.com", "com.google"));
+		Robolectric.buildActivity(LoginUser.class).setup().get().findViewById(R.id.btn_login_gmaillogin).performClick();
+		TestSupport.settle();
+		assertEquals(".ChangeTimeZoneActivity", TestSupport.nextStarted().getComponent().getShortClassName());
+		open("maya.rao@example.com", false);
+		type("europe/berlin");
+		pressContinue();
+		assertEquals(".Dashboard", TestSupport.nextStarted().getComponent().getShortClassName());
 	}
 
 	@Test

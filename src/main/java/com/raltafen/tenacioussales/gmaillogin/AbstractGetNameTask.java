@@ -243,6 +243,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 								// Read login details
 								UserId = c.getInt("userId");
 								AdminId = c.getString("adminId");
+								LoginUser.daycount = c.getString("dayscount");
 								
 								// Store Welcome Person Name in shared preference
 								appPrefs.setPersonName(c.getString("userName")

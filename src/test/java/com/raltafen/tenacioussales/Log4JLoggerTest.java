@@ -1,4 +1,4 @@
-package common.log;
+package com.raltafen.tenacioussales;
 
 import static org.junit.Assert.assertEquals;
 
@@ -12,7 +12,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
-/** Messages logged through common.Logger reach a log4j appender at their levels. */
+/** Messages logged through common.Logger's public entry, from outside its packages, reach a log4j appender at their levels. */
 public class Log4JLoggerTest
 {
 	@Test
@@ -33,7 +33,7 @@ public class Log4JLoggerTest
 			public boolean requiresLayout() { return false; }
 		});
 
-		Logger logger = new Log4JLogger().getLoggerImpl(Log4JLoggerTest.class);
+		Logger logger = Logger.getLogger(Log4JLoggerTest.class);
 		logger.debug("d");
 		logger.info("i");
 		logger.warn("w", new Exception());
