@@ -384,6 +384,8 @@ public class AllLeads extends Activity {
 		 */
 		HashMap<String, String> allleads = new HashMap<String, String>();
 		private int loadMoreLeadCount =0 ;
+		/** The new rows of this page; the UI thread adds them to LeadList2 in onPostExecute. */
+		private ArrayList<HashMap<String, String>> pageLeads = new ArrayList<HashMap<String, String>>();
 		
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -673,7 +675,7 @@ public class AllLeads extends Activity {
 							}
 							
 							if (!isLeadALreadyPresent) {
-								LeadList2.add(map);
+								pageLeads.add(map);
 							}
 						}
 					} catch (Exception e) {
@@ -691,6 +693,7 @@ public class AllLeads extends Activity {
 		 * **/
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			LeadList2.addAll(pageLeads);
 			// updating ListView
 			try {
 				if (LeadList2.size() > 0) 
@@ -711,6 +714,7 @@ public class AllLeads extends Activity {
 					else if (frompage.equalsIgnoreCase("deals"))
 						totalleadcount = Integer.parseInt(appPrefs.getTotalDeals());
 					
+					findViewById(R.id.layoutSearch).setVisibility(View.VISIBLE);
 					inputSearch.setVisibility(View.VISIBLE);
 					// Load more stays visible until the rows held equal the stored total for this
 					// page. Equal means every lead has been fetched.

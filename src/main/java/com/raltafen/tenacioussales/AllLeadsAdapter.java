@@ -576,6 +576,26 @@ public class AllLeadsAdapter extends BaseAdapter {
 			    	String deals=json_object.getString("deals");
 			    	appPrefs.setTotalDeals(deals);
 			    	
+			    }
+			    
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			return res;
+		}		
+		
+		@Override
+        protected void onPostExecute(String response) {
+			
+			// The shared pDialog is released here. The lists are changed here on the UI thread,
+			// so the ListView never sees them change before it is told.
+			pDialog.dismiss();    
+			pDialog=null;
+			
+			if(response.equals("1"))
+ 			{
 			    	// Only the first entry with a matching leadId is removed. It is removed from
 			    	// both lists so that search results and the full list stay consistent.
 			    	if(search_list!=null){
@@ -598,26 +618,6 @@ public class AllLeadsAdapter extends BaseAdapter {
 			    			break;
 			    		}
 			    	}
-			    }
-			    
-			}
-			catch(Exception e)
-			{
-				e.printStackTrace();
-			}
-			return res;
-		}		
-		
-		@Override
-        protected void onPostExecute(String response) {
-			
-			// The shared pDialog is released here. The lists were changed on the background thread
-			// and are only announced to the ListView at this point.
-			pDialog.dismiss();    
-			pDialog=null;
-			
-			if(response.equals("1"))
- 			{
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 				alertDialogBuilder.setTitle(activity.getString(R.string.app_name));
 				alertDialogBuilder
@@ -698,9 +698,24 @@ public class AllLeadsAdapter extends BaseAdapter {
 			    	
 			    	String deals=json_object.getString("deals");
 			    	appPrefs.setTotalDeals(deals);
-			    	
-			    	
-			    	
+			    }
+			    
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			return res;
+		}		
+		
+		@Override
+        protected void onPostExecute(String response) {
+			
+			pDialog.dismiss();    
+			pDialog=null;
+			
+			if(response.equals("1"))
+				{
 			    	if(search_list!=null){
 			    	for(int i=0;i<search_list.size();i++)
 			    	{
@@ -724,24 +739,6 @@ public class AllLeadsAdapter extends BaseAdapter {
 			    			break;
 			    		}
 			    	}
-			    }
-			    
-			}
-			catch(Exception e)
-			{
-				e.printStackTrace();
-			}
-			return res;
-		}		
-		
-		@Override
-        protected void onPostExecute(String response) {
-			
-			pDialog.dismiss();    
-			pDialog=null;
-			
-			if(response.equals("1"))
-				{
 					CommonFunctions.toastShort(activity, "Lead deleted successfully");
 				}
 				else

@@ -69,8 +69,8 @@ AppPreferences appPreferences;
 			pDialog = new ProgressDialog(getContext());
 			pDialog.setMessage("Please wait...");
 			pDialog.setIndeterminate(true);
-			// Closes with the back key but not on outside taps; otherwise it is dismissed only
-			// when progress reaches 100.
+			// Closes with the back key but not on outside taps; otherwise it is dismissed when
+			// progress reaches 100 or the screen is destroyed.
 			pDialog.setCancelable(true);
 			pDialog.setCanceledOnTouchOutside(false);
 			pDialog.show();
@@ -290,6 +290,8 @@ AppPreferences appPreferences;
         // Clears the WebView cache again on exit, so no cached copy of the page outlives the
         // screen.
         mWebView.clearCache(true);
+        if (pDialog != null)
+            pDialog.dismiss();
         super.onDestroy();
     }
     

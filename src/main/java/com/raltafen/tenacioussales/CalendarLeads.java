@@ -251,6 +251,8 @@ public class CalendarLeads extends Activity {
 		 * previous page ended.
 		 */
 		private int loadMoreLeadCount = 0;
+		/** The new rows of this page; the UI thread adds them to LeadList2 in onPostExecute. */
+		private ArrayList<HashMap<String, String>> pageLeads = new ArrayList<HashMap<String, String>>();
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -391,7 +393,7 @@ public class CalendarLeads extends Activity {
 								}
 							}
 							if (!isLeadALreadyPresent)
-								LeadList2.add(map);
+								pageLeads.add(map);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -412,6 +414,7 @@ public class CalendarLeads extends Activity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after loading leads
 			pDialog.dismiss();
+			LeadList2.addAll(pageLeads);
 			try {
 				// An empty list after loading means either no leads or a failed request, and both
 				// show the no-lead message.

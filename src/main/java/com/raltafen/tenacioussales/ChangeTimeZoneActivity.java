@@ -96,8 +96,9 @@ public class ChangeTimeZoneActivity extends Activity {
                     // Trimmed input shorter than two characters is ignored without a message.
                     if (selected_timezone.length() > 1) {
                         // The adapter's items hold the last non-empty filter result rather than
-                        // always the full list, so only names still shown can match here.
-                        int count = adapter.getCount();
+                        // always the full list, so only names still shown can match here. Before a
+                        // list has loaded there are none.
+                        int count = adapter == null ? 0 : adapter.getCount();
                         String tz = "";
                         boolean isTZRight = false;
 
@@ -360,6 +361,14 @@ public class ChangeTimeZoneActivity extends Activity {
 
     private Context getContext() {
         return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A task still running dismisses this dialog again later, which then does nothing.
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -108,8 +108,8 @@ public class ChangeTimeZoneListAdapter extends ArrayAdapter<ChangeTimeZoneObj> i
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults;
             if (constraint != null) {
-                // This one list is reused on every call and handed out as the result values.
-                suggestions.clear();
+                // A new list on every call, so a pass never changes the one being published.
+                suggestions = new ArrayList<ChangeTimeZoneObj>();
                 for (ChangeTimeZoneObj customer : itemsAll) {
                     // A prefix match only: "asia/k" matches "Asia/Kolkata", but "kolkata" does
                     // not.
@@ -132,12 +132,12 @@ public class ChangeTimeZoneListAdapter extends ArrayAdapter<ChangeTimeZoneObj> i
         protected void publishResults(CharSequence constraint, FilterResults results) {
             try {
                 ArrayList<ChangeTimeZoneObj> filteredList = (ArrayList<ChangeTimeZoneObj>) results.values;
-                // With zero matches, the current rows stay as they are. clear() and add() change
-                // the list passed in as DATA, which is the activity's listTimezone.
+                // With zero matches, the current rows stay as they are. The rows shown are changed:
+                // the list passed in as DATA (the activity's listTimezone), or the one addAll set.
                 if (results != null && results.count > 0) {
-                    clear();
+                    items.clear();
                     for (ChangeTimeZoneObj c : filteredList) {
-                        add(c);
+                        items.add(c);
                     }
                     notifyDataSetChanged();
                 }

@@ -81,8 +81,8 @@ public class ContactUs extends Activity
 	            @Override
 	            public void onProgressChanged(WebView view, int progress) {
 
-	            	// Progress arrives as 0–100, so 45 becomes 4500. The dialog closes only when
-	            	// 100 is reported.
+	            	// Progress arrives as 0–100, so 45 becomes 4500. The dialog closes when 100 is
+	            	// reported, or when the screen is destroyed.
 	            	pDialog.setProgress(progress * 100);
 	               if(progress == 100) 
 	            	   pDialog.dismiss();
@@ -203,6 +203,8 @@ public class ContactUs extends Activity
 	protected void onDestroy() 
 	{
 		mWebView.clearCache(true);
+		if (pDialog != null)
+			pDialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -961,8 +961,9 @@ public class Dashboard extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Any key press finishes the dashboard before the default handling runs.
-		finish();
+		// The back key finishes the dashboard before the default handling runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return super.onKeyDown(keyCode, event);
 
 	}

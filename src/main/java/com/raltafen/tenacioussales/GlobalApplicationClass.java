@@ -39,14 +39,14 @@ public class GlobalApplicationClass extends Application {
 	        for(;;)
 	        {
 	          // Copies in 1024-byte chunks until read returns -1. Neither stream is closed here,
-	          // and any exception ends the copy silently, possibly after partial output.
+	          // and any exception ends the copy and is thrown on, so the caller sees the failure.
 	          int count=is.read(bytes, 0, buffer_size);
 	          if(count==-1)
 	              break;
 	          os.write(bytes, 0, count);
 	        }
 	    }
-	    catch(Exception ex){}
+	    catch(Exception ex){ throw new RuntimeException(ex); }
 	}
 	
 }

@@ -68,8 +68,6 @@ public class JSONParser {
 			if (is == null) {
 				return "";
 			}
-			// Read here rather than with GlobalApplicationClass.CopyStream, which would hide a broken
-			// connection behind a partial body.
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int count;

@@ -1080,6 +1080,7 @@ public class LoginUser extends Activity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			pDialog = null;
 
 			strUserName = edt_username.getText().toString();
 			if (LoginSuccess == true) {

@@ -437,9 +437,9 @@ public class MonthlyReport extends Activity {
 	    	 }
 	    	 private class getMonthlyLeadsCount extends AsyncTask<String, String, String> {
 	 			/**
-	 			 * 1 means the server reported success, 0 means the server reported failure, and 2
-	 			 * means there was no response. If an exception is thrown, the value stays at its
-	 			 * default of 0, and the no-records view is shown.
+	 			 * 1 means the server reported success and every count was read, 0 means the server
+	 			 * reported failure, and 2 means there was no response. If an exception is thrown, the
+	 			 * value stays at its default of 0, and the no-records view is shown.
 	 			 */
 	 			int response;
 	 			@Override
@@ -473,7 +473,6 @@ public class MonthlyReport extends Activity {
 	 							            if (json != null) {
 	 							            if(json.getString("success").equalsIgnoreCase("1")) {
 	 							            	
-	 							                response=1;
 	 							               
 	 							                JSONArray jArray = json.getJSONArray("tblleads");
 
@@ -491,6 +490,7 @@ public class MonthlyReport extends Activity {
 	 							                   map.put("total", jObj.getString("total"));
 	 							                   MonthlyLeadCountList.add(map);
 	 							                }
+	 							                response=1;
 	 							     
 	 							        } else {
 	 							        	response=0;

@@ -132,10 +132,13 @@ public class ResendEmail extends Activity {
 		                }
 		                else
 		                {
+			        		// A failed request or an unexpected reply keeps this text.
+			        		strMessage = "Problem in sending mail. Try again later.";
+			        		LoginSuccess = false;
 			        		JSONObject json = jParser.makeHttpRequest(getResources().getString(R.string.connectionString)+ getString(R.string.resend_mail), "GET", params);
 				    		
 			            	// Only 1 and 0 set the message. Any other value, or an exception such
-			            	// as a missing key, leaves strMessage and LoginSuccess as they were.
+			            	// as a missing key, leaves the problem text set above.
 			            	int success = json.getInt("success");
 				            
 				            if (success == 1)
@@ -179,8 +182,7 @@ public class ResendEmail extends Activity {
 			// dismiss the progress dialog
 			pDialog.dismiss();
 			
-			// strMessage is a field, so a message from an earlier run is shown again when this run
-			// set none.
+			// Every run sets strMessage, so no message from an earlier run is shown again.
 			if (!strMessage.equals(""))
 			{
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ResendEmail.this);

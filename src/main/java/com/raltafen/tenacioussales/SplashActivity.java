@@ -50,6 +50,8 @@ public class SplashActivity extends Activity
 	public static String TAG_REMINDERID = "reminderId";
 	
 	Remiderclass objremider = null;
+	/** Holds the delayed navigation, which onDestroy removes when the user leaves first. */
+	private Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -79,15 +81,13 @@ public class SplashActivity extends Activity
 		        // Registration is not present, register now with GCM			
 		        GCMRegistrar.register(this, Utils.GCMSenderId);
 		      }
-		      
-		     // If any GCM call above throws, this is skipped, so no delayed navigation is
-		     // scheduled.
-		     versionUpgrade();
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
 		}
+		// Runs also when a GCM call above throws, so the delayed navigation is always scheduled.
+		versionUpgrade();
 	}
 	
 	private void versionUpgrade()
@@ -116,7 +116,7 @@ public class SplashActivity extends Activity
 			
 			
 			// Navigation fires after 5000 ms whether or not the version fetch has finished.
-			new Handler().postDelayed(new Runnable()
+			handler.postDelayed(new Runnable()
 			{
 				@Override
 				public void run() 
@@ -184,6 +184,13 @@ public class SplashActivity extends Activity
 	protected void onStop() 
 	{
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	

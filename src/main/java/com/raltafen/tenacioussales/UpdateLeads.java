@@ -38,7 +38,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1186,7 +1185,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 	}
 
 	/**
-	 * 	Converts the given date and time in UTC to milliseconds.
+	 * 	Converts the given local date and time to milliseconds.
 	 * @param day
 	 * @param month
 	 * @param year
@@ -1200,11 +1199,10 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 		long i_milli_seconds = 0;
 
 		try {
-			// UTC is fixed so that no daylight-saving shift falls between the two instants being
-			// subtracted. Seconds are forced to 0, so both instants are counted from the start of
-			// their minute.
+			// The device's zone, so a daylight-saving shift between the two instants being
+			// subtracted counts. Seconds are forced to 0, so both instants are counted from the
+			// start of their minute.
 			Calendar c = Calendar.getInstance();
-			c.setTimeZone(TimeZone.getTimeZone("UTC"));
 			c.set(year, month, day, hour, minute, 0);
 			i_milli_seconds = c.getTimeInMillis();
 		} catch (Exception e) {
@@ -2423,13 +2421,12 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 						java.util.Date convertNowDate = new Date();
 						convertNowDate = sdf.parse(curDate);
 
-						// Date.getYear() is years since 1900 and getMonth() is zero-based.
-						// Date_to_MilliSeconds passes them straight into Calendar.set, so neither
-						// value is a real epoch time. They are only comparable with each other.
+						// Date.getYear() is years since 1900, so 1900 is added back. getMonth() is
+						// zero-based, as Calendar.set takes it.
 						long startTime = Date_to_MilliSeconds(
 								convertNowDate.getDate(),
 								convertNowDate.getMonth(),
-								convertNowDate.getYear(),
+								convertNowDate.getYear() + 1900,
 								convertNowDate.getHours(),
 								convertNowDate.getMinutes());
 
@@ -2442,16 +2439,15 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 						long remindTime = Date_to_MilliSeconds(
 								convertedDate.getDate(),
 								convertedDate.getMonth(),
-								convertedDate.getYear(),
+								convertedDate.getYear() + 1900,
 								convertedDate.getHours(),
 								convertedDate.getMinutes());
 
-						// Only the difference between the two converted values is used, so the
-						// year and month offsets they share cancel out. Example: reminder 10:30,
-						// now 10:05:50 on the same day. Both are cut to the minute, giving 25
-						// minutes = 1,500,000 ms. The alarm is set for the real current time plus
-						// that, which is about 10:30:50. It can therefore fire up to 59 seconds
-						// after the chosen minute.
+						// Only the difference between the two converted values is used. Example:
+						// reminder 10:30, now 10:05:50 on the same day. Both are cut to the minute,
+						// giving 25 minutes = 1,500,000 ms. The alarm is set for the real current
+						// time plus that, which is about 10:30:50. It can therefore fire up to 59
+						// seconds after the chosen minute.
 						long setAlarm = remindTime - startTime;
 
 						// A reminder at or before the current minute gives a non-positive

@@ -819,13 +819,13 @@ public class leftmenuAdapter extends BaseAdapter{
 			}			
 			protected void onPostExecute(String file_url) 
 			{	
-				// If the request threw, json is still null. getInt then throws into the catch
-				// below, so neither result dialog appears, but the task reference is still cleared
-				// so the user can try again.
+				// If the request failed, json is still null and the problem dialog appears. A reply
+				// without success throws into the catch below. Either way the task reference is
+				// cleared so the user can try again.
 				pDialog.dismiss();
 				try
 				{					
-					if(json.getInt("success")==1)
+					if(json!=null && json.getInt("success")==1)
 					{						
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 						alertDialogBuilder.setTitle(context.getString(R.string.app_name));

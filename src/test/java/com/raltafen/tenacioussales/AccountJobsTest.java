@@ -206,6 +206,22 @@ public class AccountJobsTest
 		tap(a, "Send");
 		assertEquals("Invalid Email ID", alert());
 		assertTrue(Store.mails().isEmpty());
+		// a request that fails says so, instead of the last attempt's answer
+		((EditText) a.findViewById(R.id.email)).setText("new.joiner@example.com");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		System.setProperty("http.nonProxyHosts", "");
+		try
+		{
+			tap(a, "Send");
+		}
+		finally
+		{
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
+		assertEquals("Problem in sending mail. Try again later.", alert());
 	}
 
 	@Test

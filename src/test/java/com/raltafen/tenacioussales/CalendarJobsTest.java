@@ -153,7 +153,11 @@ public class CalendarJobsTest
 		ListView list = (ListView) day.findViewById(R.id.list_view);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, day.findViewById(R.id.btn_loadmore).getVisibility());
-		click(day, R.id.btn_loadmore);
+		day.findViewById(R.id.btn_loadmore).performClick();
+		TestSupport.runBackground();
+		// the list shown grows only on the UI thread, once the page is in
+		assertEquals(10, list.getAdapter().getCount());
+		TestSupport.settle();
 		// the day's count is what its pages deliver
 		assertEquals(13, list.getAdapter().getCount());
 		assertEquals(View.GONE, day.findViewById(R.id.btn_loadmore).getVisibility());

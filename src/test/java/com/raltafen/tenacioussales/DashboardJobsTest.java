@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -176,6 +177,13 @@ public class DashboardJobsTest
 		Intent zone = tapRow(leftmenuAdapter.TIME_ZONE);
 		assertEquals(".ChangeTimeZoneActivity", screen(zone));
 		assertTrue(zone.getBooleanExtra("isChangeTimeZone", false));
+
+		// only the back key leaves the dashboard
+		start();
+		dash.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(dash.isFinishing());
+		dash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(dash.isFinishing());
 	}
 
 	@Test

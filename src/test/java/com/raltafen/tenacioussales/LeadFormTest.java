@@ -21,11 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -272,6 +275,31 @@ public class LeadFormTest
 		assertEquals("4", prefs.getTotalDeals());
 		assertEquals("1", prefs.getAlarmIds());
 		assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+	}
+
+	@Test
+	public void reminderAcrossADaylightSavingChangeRingsAtItsLocalTime()
+	{
+		TimeZone given = TimeZone.getDefault();
+		ZoneId zone = ZoneId.of("America/New_York");
+		TimeZone.setDefault(TimeZone.getTimeZone(zone));
+		try
+		{
+			// the first noon from tomorrow on whose offset differs from the current one
+			LocalDateTime remind = LocalDate.now(zone).plusDays(1).atTime(12, 0);
+			while (zone.getRules().getOffset(remind).equals(zone.getRules().getOffset(Instant.now())))
+				remind = remind.plusDays(1);
+			UpdateLeads a = open("1");
+			pickReminder(a, remind);
+			save(a);
+			long due = remind.atZone(zone).toInstant().toEpochMilli();
+			long rings = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(0).triggerAtTime;
+			assertTrue("off by " + (rings - due) + " ms", rings >= due && rings - due < 61000);
+		}
+		finally
+		{
+			TimeZone.setDefault(given);
+		}
 	}
 
 	@Test

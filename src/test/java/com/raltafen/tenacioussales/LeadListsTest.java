@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,9 @@ public class LeadListsTest
 		assertEquals(10, list(a).getAdapter().getCount());
 		assertTrue(shown(a, R.id.btn_loadmore));
 		a.findViewById(R.id.btn_loadmore).performClick();
+		TestSupport.runBackground();
+		// the list shown grows only on the UI thread, once the page is in
+		assertEquals(10, list(a).getAdapter().getCount());
 		TestSupport.settle();
 		assertEquals(20, list(a).getAdapter().getCount());
 		assertEquals("20", prefs.getTotalAllLeads());
@@ -163,6 +167,22 @@ public class LeadListsTest
 		assertEquals(3, list(a).getAdapter().getCount());
 		assertTrue(shown(a, R.id.list_view));
 		assertTrue(!shown(a, R.id.nolead));
+	}
+
+	@Test
+	public void searchShowsAgainWhenAnEmptyPageGetsLeads()
+	{
+		Store.setLeadField(7, "remindDate", "2030-01-05 13:30:00");
+		Store.setLeadField(8, "remindDate", "2030-01-05 13:30:00");
+		ActivityController<AllLeads> c = Robolectric.buildActivity(AllLeads.class,
+				new Intent(app, AllLeads.class).putExtra("frompage", "unscheduled")).setup();
+		TestSupport.settle();
+		assertTrue(shown(c.get(), R.id.nolead) && !shown(c.get(), R.id.layoutSearch));
+		Store.addLead(2, "Nina", "Nord Co", "New", null, false);
+		c.pause().resume();
+		TestSupport.settle();
+		assertEquals(1, list(c.get()).getAdapter().getCount());
+		assertTrue(shown(c.get(), R.id.layoutSearch) && shown(c.get(), R.id.idSearchLeads));
 	}
 
 	@Test
@@ -206,6 +226,9 @@ public class LeadListsTest
 		shadowOf(dialog()).clickOnItem(0);
 		TestSupport.settle();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.runBackground();
+		// the rows shown change only on the UI thread, with the list told
+		assertEquals(10, list(a).getAdapter().getCount());
 		TestSupport.settle();
 		assertEquals("Lead is assign to Lena Fischer Successfully.", shadowOf(dialog()).getMessage().toString());
 		assertEquals("3", Store.lead(14).get("ownerId"));
@@ -232,6 +255,8 @@ public class LeadListsTest
 		AllLeads a = open("closed");
 		row(a, 1, null).findViewById(R.id.imgdelete).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.runBackground();
+		assertEquals(2, list(a).getAdapter().getCount());
 		TestSupport.settle();
 		assertEquals("Lead deleted successfully", ShadowToast.getTextOfLatestToast());
 		assertNull(Store.lead(9));

@@ -1,6 +1,7 @@
 package com.raltafen.tenacioussales;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Store;
 
@@ -44,6 +46,17 @@ public class SplashActivityTest
 	public void noSessionGoesToLogin()
 	{
 		assertEquals(".LoginUser", nextScreenFor(0));
+	}
+
+	@Test
+	public void failingPushRegistrationStillLeavesTheSplash()
+	{
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+		// without its package entry, the push client's manifest check throws
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(RuntimeEnvironment.getApplication().getPackageName());
+		splash.setup();
+		TestSupport.advance(5);
+		assertEquals(".LoginUser", TestSupport.nextStarted().getComponent().getShortClassName());
 	}
 
 	@Test

@@ -54,6 +54,13 @@ public final class TestSupport
 		}
 	}
 
+	/** Runs the main looper's due work, then the queued AsyncTasks' background work only; what they post waits. */
+	public static void runBackground()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		tasks.runAll();
+	}
+
 	/** Lets the given seconds of device time pass, running what falls due, then settles. */
 	public static void advance(int seconds)
 	{

@@ -1,12 +1,17 @@
 package com.raltafen.tenacioussales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -102,6 +109,31 @@ public class TimeZoneTest
 		pressContinue();
 		assertEquals("Select Proper Timezone", ShadowToast.getTextOfLatestToast());
 		assertEquals("Asia/Kolkata", Store.account(userId).get("timeZone"));
+	}
+
+	@Test
+	public void continueBeforeTheListLoadedAsksForAProperZone()
+	{
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		open("sam.carter@example.com", true);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ChangeTimeZoneActivity.AC_Timezone.setText("Europe/London");
+		pressContinue();
+		assertEquals("Select Proper Timezone", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void closingWhileTheListLoadsTakesItsProgressDialog()
+	{
+		new AppPreferences(RuntimeEnvironment.getApplication()).setUserId("" + Store.userId("sam.carter@example.com"));
+		ActivityController<ChangeTimeZoneActivity> c = Robolectric.buildActivity(ChangeTimeZoneActivity.class).setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		TestSupport.settle();
 	}
 
 	@Test
