@@ -2,8 +2,6 @@ package common.log;
 
 import common.Logger;
 
-import org.apache.log4j.Category;
-
 /**
  * This class provides an implementation of the Logger class using Log4J
  *
@@ -26,8 +24,6 @@ public class Log4JLogger extends Logger {
 	 * @param logger the Log4J logger to delegate to
      */
     private Log4JLogger(org.apache.log4j.Logger logger) {
-        // Every logging method casts this to Category, which org.apache.log4j.Logger extends, so
-        // the cast always succeeds for a non-null logger.
         log4jLogger = logger;
     }
 
@@ -38,7 +34,7 @@ public class Log4JLogger extends Logger {
      */
     @Override
     public void debug(Object message) {
-        ((Category) log4jLogger).debug(message);
+        log4jLogger.debug(message);
     }
 
     /**
@@ -48,7 +44,7 @@ public class Log4JLogger extends Logger {
      */
     @Override
     public void debug(Object message, Throwable t) {
-        ((Category) log4jLogger).debug(message, t);
+        log4jLogger.debug(message, t);
     }
 
     /**
@@ -58,7 +54,7 @@ public class Log4JLogger extends Logger {
      */
     @Override
     public void error(Object message) {
-        ((Category) log4jLogger).error(message);
+        log4jLogger.error(message);
     }
 
     /**
@@ -68,7 +64,7 @@ public class Log4JLogger extends Logger {
      */
     @Override
     public void error(Object message, Throwable t) {
-        ((Category) log4jLogger).error(message, t);
+        log4jLogger.error(message, t);
     }
 
     /**
@@ -78,7 +74,7 @@ public class Log4JLogger extends Logger {
      */
     @Override
     public void fatal(Object message) {
-        ((Category) log4jLogger).fatal(message);
+        log4jLogger.fatal(message);
     }
 
     /**
@@ -88,7 +84,7 @@ public class Log4JLogger extends Logger {
      */
     @Override
     public void fatal(Object message, Throwable t) {
-        ((Category) log4jLogger).fatal(message, t);
+        log4jLogger.fatal(message, t);
     }
 
     /**
@@ -98,7 +94,7 @@ public class Log4JLogger extends Logger {
      */
     @Override
     public void info(Object message) {
-        ((Category) log4jLogger).info(message);
+        log4jLogger.info(message);
     }
 
      /**
@@ -108,7 +104,7 @@ public class Log4JLogger extends Logger {
      */
     @Override
     public void info(Object message, Throwable t) {
-        ((Category) log4jLogger).info(message, t);
+        log4jLogger.info(message, t);
     }
 
     /**
@@ -118,7 +114,7 @@ public class Log4JLogger extends Logger {
      */
     @Override
     public void warn(Object message) {
-        ((Category) log4jLogger).warn(message);
+        log4jLogger.warn(message);
     }
 
      /**
@@ -128,7 +124,7 @@ public class Log4JLogger extends Logger {
      */
     @Override
     public void warn(Object message, Throwable t) {
-        ((Category) log4jLogger).warn(message, t);
+        log4jLogger.warn(message, t);
     }
 
 	/**
