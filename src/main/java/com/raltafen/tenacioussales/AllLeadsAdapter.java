@@ -601,7 +601,7 @@ public class AllLeadsAdapter extends BaseAdapter {
 			    	if(search_list!=null){
 			    	for(int i=0;i<search_list.size();i++)
 			    	{
-			    		String llid=(String) search_list.get(i).get("leadId");
+			    		String llid=search_list.get(i).get("leadId");
 			    		if(leadid.equals(llid))
 			    		{
 			    			search_list.remove(i);
@@ -611,7 +611,7 @@ public class AllLeadsAdapter extends BaseAdapter {
 			    	}
 			    	for(int i=0;i<original_list.size();i++)
 			    	{
-			    		String llid=(String) original_list.get(i).get("leadId");
+			    		String llid=original_list.get(i).get("leadId");
 			    		if(leadid.equals(llid))
 			    		{
 			    			original_list.remove(i);
@@ -719,7 +719,7 @@ public class AllLeadsAdapter extends BaseAdapter {
 			    	if(search_list!=null){
 			    	for(int i=0;i<search_list.size();i++)
 			    	{
-			    		String llid=(String) search_list.get(i).get("leadId");
+			    		String llid=search_list.get(i).get("leadId");
 			    		if(leadid.equals(llid))
 			    		{
 			    			search_list.remove(i);
@@ -732,7 +732,7 @@ public class AllLeadsAdapter extends BaseAdapter {
 			    	// copies in the list.
 			    	for(int i=0;i<original_list.size();i++)
 			    	{
-			    		String llid=(String) original_list.get(i).get("leadId");
+			    		String llid=original_list.get(i).get("leadId");
 			    		if(leadid.equals(llid))
 			    		{
 			    			original_list.remove(i);

@@ -199,7 +199,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 			if (strleadId == null)
 				newLeadDefaults();
 			jParser = new JSONParser();
-			pref = getApplicationContext().getSharedPreferences("name1", 0);
+			pref = getApplicationContext().getSharedPreferences("name1", Context.MODE_PRIVATE);
 			AdminId = pref.getString("AdminId", "");
 			initializeControls();
 
@@ -689,14 +689,14 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 					"yyyy-MM-dd HH:mm:ss");
 			// sdate must be in "yyyy-MM-dd HH:mm:ss" as loaded from the server. If it fails to
 			// parse, the outer catch ends validation silently, with no message and no save.
-			Date startd = (Date) dateFormat.parse(sdate);
+			Date startd = dateFormat.parse(sdate);
 
 			java.util.Date remindd = null;
 			// A reminder of "N/A" (none stored) has no '-', so remindd stays null. Every later use
 			// of remindd sits behind the same contains("-") test.
 			if (RemindDate.contains("-")) {
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				remindd = (java.util.Date) dateFormat.parse(RemindDate);
+				remindd = dateFormat.parse(RemindDate);
 			}
 
 			String emailPattern = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@" + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
@@ -749,7 +749,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 				// because it is not after cDate, while 10:16 is accepted.
 				String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm")
 						.format(new Date());
-				java.util.Date cDate = (java.util.Date) new SimpleDateFormat("yyyy-MM-dd HH:mm")
+				java.util.Date cDate = new SimpleDateFormat("yyyy-MM-dd HH:mm")
 						.parse(currentDate);
 
 				if (RemindDate.contains("-")) {
@@ -839,7 +839,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 							if (RemindDate.contains("-")) {
 								try {
 									String currentDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-									java.util.Date cDate1 = (java.util.Date) new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(currentDate1);
+									java.util.Date cDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(currentDate1);
 
 									if (remindd.after(startd)) {
 
@@ -2418,8 +2418,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 								"yyyy-MM-dd HH:mm:ss");
 						String curDate = sdf.format(cal1.getTime());
 
-						java.util.Date convertNowDate = new Date();
-						convertNowDate = sdf.parse(curDate);
+						java.util.Date convertNowDate = sdf.parse(curDate);
 
 						// Date.getYear() is years since 1900, so 1900 is added back. getMonth() is
 						// zero-based, as Calendar.set takes it.
@@ -2432,8 +2431,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						java.util.Date convertedDate = new Date();
-						convertedDate = (java.util.Date) dateFormat
+						java.util.Date convertedDate = dateFormat
 								.parse(RemindDate);
 
 						long remindTime = Date_to_MilliSeconds(
