@@ -502,7 +502,7 @@ public class LoginUser extends Activity {
 	}
 
 	public void authorizeFB() {
-		facebook.authorize(getActivity(), PERMISSIONS, -1,
+		facebook.authorize(getActivity(), PERMISSIONS, Facebook.FORCE_DIALOG_AUTH,
 				new LoginDialogListener());
 	}
 
@@ -522,7 +522,6 @@ public class LoginUser extends Activity {
 					try {
 
 						final String response = facebook.request("me");
-						final String res = response;
 
 						final JSONObject json = new JSONObject(response);
 						Debugger.debugE("JSON", json.toString());
@@ -533,8 +532,8 @@ public class LoginUser extends Activity {
 
 								if (pDialog != null)
 									pDialog.dismiss();
-								if (res != null && !res.equals("")
-										&& !res.equals("false")) {
+								if (response != null && !response.equals("")
+										&& !response.equals("false")) {
 
 									if (objLoginWithFB == null) {
 										if (CommonFunctions
@@ -771,7 +770,7 @@ public class LoginUser extends Activity {
 						// Storing the User Name and UserId using Shared
 						// Preferences
 						SharedPreferences pref = LoginUser.this
-								.getSharedPreferences("name1", 0);
+								.getSharedPreferences("name1", Context.MODE_PRIVATE);
 
 						SharedPreferences.Editor edit = pref.edit();
 
@@ -1296,7 +1295,7 @@ public class LoginUser extends Activity {
 		private void userDetail() {
 			// Storing the User Name and UserId using Shared Preferences
 			SharedPreferences pref = getApplicationContext().getSharedPreferences(
-					"name1", 0);
+					"name1", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 
 			edit.putString("UserName", strUserName);

@@ -920,9 +920,8 @@ public class leftmenuAdapter extends BaseAdapter{
 	
 	public void loginAndPostToWall() 
 	{
-		 // In this Facebook SDK, an activity code of -1 forces dialog-based authorization instead
-		 // of single sign-on. The post itself happens in LoginDialogListener.onComplete.
-		 facebook.authorize(context, PERMISSIONS, -1, new LoginDialogListener());                
+		 // The post itself happens in LoginDialogListener.onComplete.
+		 facebook.authorize(context, PERMISSIONS, Facebook.FORCE_DIALOG_AUTH, new LoginDialogListener());                
 	}
 	
 	class LoginDialogListener implements Facebook.DialogListener 

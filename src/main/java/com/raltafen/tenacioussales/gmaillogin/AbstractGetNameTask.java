@@ -2,6 +2,7 @@ package com.raltafen.tenacioussales.gmaillogin;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -137,7 +138,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
         
         int sc = con.getResponseCode();        
         
-        	if (sc == 200) { 
+        	if (sc == HttpURLConnection.HTTP_OK) { 
         		InputStream is = con.getInputStream();
         		Debugger.debugE(is.toString());
         		
@@ -145,7 +146,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
         		isGotUserProfile=true;
         		is.close();
               
-        	} else if (sc == 401) {
+        	} else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
         		GoogleAuthUtil.invalidateToken(mActivity, token);
         		onError1("Server auth error, please try again.", null);
         	} else {
@@ -304,7 +305,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 					if (appPrefs.isSubscribed()) {
 		        		 checkIfSubscriptionExpired(); 
 		        	 }
-					SharedPreferences pref = mActivity.getSharedPreferences("name1", 0);
+					SharedPreferences pref = mActivity.getSharedPreferences("name1", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref.edit();
 					edit.putString("UserName",appPrefs.getPersonName());
 					edit.putInt("UserId", UserId);
