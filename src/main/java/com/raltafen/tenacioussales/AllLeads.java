@@ -485,13 +485,13 @@ public class AllLeads extends Activity {
 					loadMoreLeadCount = leads.length();
 					// Each summary string is built from the row, and a missing key throws before
 					// the row is stored.
-					String[] arrayTotalDistance = new String[leads.length()];
+					String[] leadSummaries = new String[leads.length()];
 
 					try {
 						// looping through All leads
 						for (int i = 0; i < leads.length(); i++) {
 							JSONObject c = leads.getJSONObject(i);
-							arrayTotalDistance[i] = "First Name: "
+							leadSummaries[i] = "First Name: "
 									+ c.getString(TAG_FIRSTNAME)
 									+ "\ncompanyName: "
 									+ c.getString(TAG_COMPANYNAME)
@@ -665,8 +665,8 @@ public class AllLeads extends Activity {
 							boolean isLeadALreadyPresent = false;
 							String leadid = c.getString(TAG_LEADID);
 							for (int j = 0; j < LeadList2.size(); j++) {
-								HashMap<String, String> lead_date = LeadList2.get(j);
-								String llid = lead_date.get(TAG_LEADID);
+								HashMap<String, String> listedLead = LeadList2.get(j);
+								String llid = listedLead.get(TAG_LEADID);
 								if (leadid.equals(llid)) 
 								{
 									isLeadALreadyPresent = true;
@@ -958,14 +958,14 @@ public class AllLeads extends Activity {
 					leads = json.getJSONArray(TAG_LEADS);
 
 					loadMoreLeadCount = leads.length();
-					String[] arrayTotalDistance = new String[leads.length()];
+					String[] leadSummaries = new String[leads.length()];
 
 					try {
 						// looping through All leads
 						for (int i = 0; i < leads.length(); i++) 
 						{
 							JSONObject c = leads.getJSONObject(i);
-							arrayTotalDistance[i] = "First Name: "
+							leadSummaries[i] = "First Name: "
 									+ c.getString(TAG_FIRSTNAME)
 									+ "\ncompanyName: "
 									+ c.getString(TAG_COMPANYNAME)
@@ -1036,8 +1036,8 @@ public class AllLeads extends Activity {
 							boolean isLeadALreadyPresent = false;
 							String leadid = c.getString(TAG_LEADID);
 							for (int j = 0; j < searchList.size(); j++) {
-								HashMap<String, String> lead_date = searchList.get(j);
-								String llid = lead_date.get(TAG_LEADID);
+								HashMap<String, String> listedLead = searchList.get(j);
+								String llid = listedLead.get(TAG_LEADID);
 								if (leadid.equals(llid)) 
 								{
 									isLeadALreadyPresent = true;

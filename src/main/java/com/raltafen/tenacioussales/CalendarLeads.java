@@ -320,7 +320,7 @@ public class CalendarLeads extends Activity {
 					// Getting Array of leads
 					leads = json.getJSONArray(TAG_LEADS);
 					loadMoreLeadCount = leads.length();
-					String[] arrayTotalDistance = new String[leads.length()];
+					String[] leadSummaries = new String[leads.length()];
 
 					// If one lead is malformed, the loop stops there, but leads already added stay
 					// in the list.
@@ -329,7 +329,7 @@ public class CalendarLeads extends Activity {
 						// looping through All leads
 						for (int i = 0; i < leads.length(); i++) {
 							JSONObject c = leads.getJSONObject(i);
-							arrayTotalDistance[i] = "First Name: "
+							leadSummaries[i] = "First Name: "
 									+ c.getString(TAG_FIRSTNAME)
 									+ "\ncompanyName: "
 									+ c.getString(TAG_COMPANYNAME)
@@ -526,14 +526,14 @@ public class CalendarLeads extends Activity {
 					// Getting Array of leads
 					leads = json.getJSONArray("tblleads");
 					loadMoreLeadCount = leads.length();
-					String[] arrayTotalDistance = new String[leads.length()];
+					String[] leadSummaries = new String[leads.length()];
 
 					try {
 
 						// looping through All leads
 						for (int i = 0; i < leads.length(); i++) {
 							JSONObject c = leads.getJSONObject(i);
-							arrayTotalDistance[i] = "First Name: "
+							leadSummaries[i] = "First Name: "
 									+ c.getString(TAG_FIRSTNAME)
 									+ "\ncompanyName: "
 									+ c.getString(TAG_COMPANYNAME)

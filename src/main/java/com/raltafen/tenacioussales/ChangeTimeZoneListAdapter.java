@@ -110,11 +110,11 @@ public class ChangeTimeZoneListAdapter extends ArrayAdapter<ChangeTimeZoneObj> i
             if (constraint != null) {
                 // A new list on every call, so a pass never changes the one being published.
                 suggestions = new ArrayList<ChangeTimeZoneObj>();
-                for (ChangeTimeZoneObj customer : itemsAll) {
+                for (ChangeTimeZoneObj timeZone : itemsAll) {
                     // A prefix match only: "asia/k" matches "Asia/Kolkata", but "kolkata" does
                     // not.
-                    if (customer.getTz_name().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(customer);
+                    if (timeZone.getTz_name().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(timeZone);
                     }
                 }
                 filterResults = new FilterResults();

@@ -876,7 +876,7 @@ public class Dashboard extends Activity
 		{
 			// The Facebook requests run on a separate thread because they do network I/O; the
 			// result is reported back on the UI thread.
-			Thread abc = new Thread()
+			Thread postThread = new Thread()
 			{
 				public void run()
 				{
@@ -922,7 +922,7 @@ public class Dashboard extends Activity
 					}
 				}
 			};
-			abc.start();
+			postThread.start();
 		}
 		catch (Exception e)
 		{

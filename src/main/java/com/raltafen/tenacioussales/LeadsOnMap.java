@@ -70,25 +70,25 @@ public class LeadsOnMap extends FragmentActivity{
 			    // Getting reference to GoogleMap object
 			    mGoogleMap = fm.getMap();
 			    
-			    String firstLat="", firstLng="";
+			    String lastLat="", lastLng="";
 			    
 			    // Sized to the lead list so drawMarker can store marker k at slot k.
 			    markerList = new Marker[LeadsOnMapFilter.LatLngList.size()];
             	
         		for(int k = 0; k< LeadsOnMapFilter.LatLngList.size(); k++){
-        			firstLat = LeadsOnMapFilter.LatLngList.get(k).get("latitude");
-        			firstLng = LeadsOnMapFilter.LatLngList.get(k).get("longitude");
+        			lastLat = LeadsOnMapFilter.LatLngList.get(k).get("latitude");
+        			lastLng = LeadsOnMapFilter.LatLngList.get(k).get("longitude");
             		
         			String name = LeadsOnMapFilter.LatLngList.get(k).get("name");
         			String address = LeadsOnMapFilter.LatLngList.get(k).get("address");
         			
-            		LatLng position = new LatLng(Double.parseDouble(firstLat), Double.parseDouble(firstLng));
+            		LatLng position = new LatLng(Double.parseDouble(lastLat), Double.parseDouble(lastLng));
             		drawMarker(position, address, name, k);
             	}
         		
-        		// The camera centres on the last lead, since firstLat and firstLng keep the values
+        		// The camera centres on the last lead, since lastLat and lastLng keep the values
         		// from the final loop pass.
-        		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(firstLat), Double.parseDouble(firstLng))));
+        		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(lastLat), Double.parseDouble(lastLng))));
             	
         		// on infowindow click event
 			    mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {

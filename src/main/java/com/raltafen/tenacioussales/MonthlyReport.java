@@ -210,15 +210,15 @@ public class MonthlyReport extends Activity {
 			   // code of a broadcast PendingIntent. An empty string skips the loop, but the stored
 			   // ids are still reset below.
 			   if(lead_id.toString().trim().length()>0){
-				   String orgId="";
+				   String idCount="";
 				   if(lead_id.contains(",")){
 					   lead_id_list=lead_id.split(",");
-					   orgId=String.valueOf(lead_id_list.length);
+					   idCount=String.valueOf(lead_id_list.length);
 				   }else{
 					   lead_id_list=new String[]{lead_id.trim()};
-					   orgId="1";
+					   idCount="1";
 				   }
-				   for(int j=0;j<Integer.parseInt(orgId);j++)
+				   for(int j=0;j<Integer.parseInt(idCount);j++)
 						{	
 								 // FLAG_NO_CREATE returns null when no matching PendingIntent
 								 // exists, so only alarms that are still registered get cancelled.
@@ -294,13 +294,13 @@ public class MonthlyReport extends Activity {
 	    	  // would have failed there first.
 	    	  for(int j=0;j<MonthlyLeadCountList.size();j++)
 	    		{
-		    		  drawChart1(Integer.parseInt(MonthlyLeadCountList.get(j).get("total")),MonthlyLeadCountList.get(j).get("leaddate"));	
+		    		  drawBar(Integer.parseInt(MonthlyLeadCountList.get(j).get("total")),MonthlyLeadCountList.get(j).get("leaddate"));	
 	    		}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 	    	}
-	    	 public void drawChart1(int total,String leaddate)
+	    	 public void drawBar(int total,String leaddate)
 	    	 {
 	    		 
 	    		try
@@ -403,7 +403,7 @@ public class MonthlyReport extends Activity {
 	    	    	 // Chooses a step size so the largest count fits under the top label (10 *
 	    	    	 // limit). For example, 73 uses step 10 and tops out at 100, and 500 uses step
 	    	    	 // 50 and tops out exactly at 500. A count of 0 matches no range and gets
-	    	    	 // 10000, which keeps the divisor in drawChart1 non-zero. Counts above 100000
+	    	    	 // 10000, which keeps the divisor in drawBar non-zero. Counts above 100000
 	    	    	 // would rise past the top label.
 	    	    	 if(max_lead_count>=1 && max_lead_count <=10)
 	    	    	 {

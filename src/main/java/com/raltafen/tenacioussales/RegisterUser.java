@@ -393,16 +393,14 @@ public class RegisterUser extends Activity implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		HashMap<String, String> categorydetail = new HashMap<String, String>();
-
 		// Treats the adapter item id as an index into countrylist, so the id must equal the row
 		// position.
-		categorydetail = countrylist.get((int) id);
+		HashMap<String, String> countrydetail = countrylist.get((int) id);
 		// The plus sign appears only once a country with a dialling code has been chosen.
 		plus_sign.setVisibility(View.VISIBLE);
-		countryid = categorydetail.get("country_id");
-		countryname.setText(categorydetail.get("country_name"));
-		country_code.setText(categorydetail.get("country_code"));
+		countryid = countrydetail.get("country_id");
+		countryname.setText(countrydetail.get("country_name"));
+		country_code.setText(countrydetail.get("country_code"));
 		 countrydialog.dismiss();
 	}
 	

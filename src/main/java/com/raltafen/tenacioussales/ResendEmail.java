@@ -32,7 +32,7 @@ public class ResendEmail extends Activity {
 	EditText txtEmail;
 	private ProgressDialog pDialog;
 	
-	Boolean LoginSuccess = false;
+	Boolean SendSuccess = false;
 	JSONParser jParser;
 	JSONArray logindata = null;
 	Boolean validChk = false;
@@ -134,7 +134,7 @@ public class ResendEmail extends Activity {
 		                {
 			        		// A failed request or an unexpected reply keeps this text.
 			        		strMessage = "Problem in sending mail. Try again later.";
-			        		LoginSuccess = false;
+			        		SendSuccess = false;
 			        		JSONObject json = jParser.makeHttpRequest(getResources().getString(R.string.connectionString)+ getString(R.string.resend_mail), "GET", params);
 				    		
 			            	// Only 1 and 0 set the message. Any other value, or an exception such
@@ -144,12 +144,12 @@ public class ResendEmail extends Activity {
 				            if (success == 1)
 				            {	            	
 				            	strMessage = json.getString("message");
-				            	LoginSuccess = true;
+				            	SendSuccess = true;
 				            }
 				            else if (success == 0)
 				            {
 				            	strMessage = json.getString("message");
-				            	LoginSuccess = false;
+				            	SendSuccess = false;
 				            }
 		                }
 	            	}
@@ -161,13 +161,13 @@ public class ResendEmail extends Activity {
 			    else
 			    {
 			    	strMessage = "Invalid Email ID";
-			    	LoginSuccess = false;
+			    	SendSuccess = false;
 			    }
 			}
 			else
 			{
 				strMessage = "Enter Email ID";
-				LoginSuccess = false;
+				SendSuccess = false;
 			}
 			
 			return null;
@@ -194,7 +194,7 @@ public class ResendEmail extends Activity {
 								// Only on success does OK close this screen and bring LoginUser
 								// forward. CLEAR_TOP removes activities above an existing
 								// LoginUser.
-								if (LoginSuccess)
+								if (SendSuccess)
 								{
 									ResendEmail.this.finish();
 									Intent newintent = new Intent(ResendEmail.this, LoginUser.class);

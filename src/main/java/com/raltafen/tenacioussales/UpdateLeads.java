@@ -166,7 +166,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 	private CheckBox cb_convert_leads;
 	private boolean ValidEmailChk = false, ValidMoblieNumber = false,
 			ValidPhoneNumber = false;
-	private String comment1 = "";
+	private String newComment = "";
 
 	// Class for Multiple Alert Message Dialogs
 	alertDialog alert = new alertDialog();
@@ -1273,11 +1273,11 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 			@SuppressWarnings("static-access")
 			@Override
 			public void onClick(View v) {
-				// comment1 is a field because addComment reads it in the background, not from its
+				// newComment is a field because addComment reads it in the background, not from its
 				// arguments.
-				comment1 = comment.getText().toString().trim();
+				newComment = comment.getText().toString().trim();
 				txtcomment.requestFocus();
-				if (comment1.length() <= 0) {
+				if (newComment.length() <= 0) {
 					CommonFunctions.toastShort(getApplicationContext(),
 							"Please Enter Comment");
 				} else {
@@ -2260,14 +2260,14 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 		}
 
 		protected String doInBackground(String... params) {
-			List<NameValuePair> paramleadsource = new ArrayList<NameValuePair>();
+			List<NameValuePair> paramleadproduct = new ArrayList<NameValuePair>();
 
-			paramleadsource.add(new BasicNameValuePair("adminId", AdminId));
+			paramleadproduct.add(new BasicNameValuePair("adminId", AdminId));
 			try {
 				JSONObject json = jParser.makeHttpRequest(getResources()
 						.getString(R.string.connectionString)
 						+ getString(R.string.get_product), "GET",
-						paramleadsource);
+						paramleadproduct);
 				int success = json.getInt("success");
 				if (success == 1) {
 					productdata = json.getJSONArray("tblproduct");
@@ -2590,7 +2590,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("action", "addnote"));
 			param.add(new BasicNameValuePair("leadid", strleadId));
-			param.add(new BasicNameValuePair("note", comment1));
+			param.add(new BasicNameValuePair("note", newComment));
 			param.add(new BasicNameValuePair("userid", appPrefs.getUserId()));
 
 			Calendar cal1 = Calendar.getInstance();
@@ -2622,7 +2622,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
 			if (response == 1) {
-				// The field shows the comment text returned by the server, not the local comment1.
+				// The field shows the comment text returned by the server, not the local newComment.
 				txtcomment.setText(comment);
 				CommonFunctions.toastShort(getApplicationContext(), "Comment Added Successfully");
 			} else {
@@ -2634,12 +2634,11 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		HashMap<String, String> categorydetail = new HashMap<String, String>();
 		// The row id is used as an index into countrylist. This relies on the adapter's item id
 		// matching the list position.
-		categorydetail = countrylist.get((int) id);
-		countryid = categorydetail.get("country_id");
-		btncountry.setText(categorydetail.get("country_name"));
+		HashMap<String, String> countrydetail = countrylist.get((int) id);
+		countryid = countrydetail.get("country_id");
+		btncountry.setText(countrydetail.get("country_name"));
 		// Country is also updated by getControlVales from the button text, so the two stay in
 		// step.
 		Country = btncountry.getText().toString().trim();

@@ -52,7 +52,7 @@ public class CommonFunctions {
 	}
 
 	/**
-	 * Some callers toast from a background thread (e.g. AbstractGetNameTask.onError1), so the toast
+	 * Some callers toast from a background thread (e.g. AbstractGetNameTask.onAuthError), so the toast
 	 * is then handed to the main thread.
 	 */
 	private static void showToast(final Context context, final String message, final int duration) {

@@ -111,7 +111,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
     protected void onError(String msg, Exception e) {
     }
 
-    protected void onError1(String msg, Exception e) {
+    protected void onAuthError(String msg, Exception e) {
         if (e != null) {
         	CommonFunctions.toastLong(mActivity,"Please Click Login With Gmail Button Again To Login");
         }
@@ -148,7 +148,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
               
         	} else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
         		GoogleAuthUtil.invalidateToken(mActivity, token);
-        		onError1("Server auth error, please try again.", null);
+        		onAuthError("Server auth error, please try again.", null);
         	} else {
         		onError("Server returned the following error code: " + sc, null);
         	}
