@@ -356,9 +356,8 @@ public class SplashActivity extends Activity
 			try 
 			{
 
-				String remiderseturl = new StringBuilder()
-				.append(getString(R.string.connectionString))
-				.append(getString(R.string.gettodayreminders)).toString();
+				String remiderseturl = getString(R.string.connectionString)
+				+ getString(R.string.gettodayreminders);
 				
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userId", appPrefs.getUserId()));

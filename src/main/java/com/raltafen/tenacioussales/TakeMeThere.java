@@ -34,14 +34,9 @@ public class TakeMeThere extends Activity {
 	private String state;
 	private String country; 
 	private String postalcode;
-	private String address;
+	// address must start empty because onCreate only appends to it.
+	private String address = "";
 	private ProgressDialog pDialog = null;
-
-	public TakeMeThere() {
-		pDialog = null;
-		// address must start empty because onCreate only appends to it.
-		address = "";
-	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
