@@ -538,7 +538,6 @@ public class AllLeadsAdapter extends BaseAdapter {
 			String res="";
 			try
 			{
-				JSONParser jsonParser = new JSONParser(); 
 				AppPreferences appPrefs = new AppPreferences(activity);
 				String userId=appPrefs.getUserId();							
 				
@@ -665,7 +664,6 @@ public class AllLeadsAdapter extends BaseAdapter {
 			String res="";
 			try
 			{
-				JSONParser jsonParser = new JSONParser(); 
 				AppPreferences appPrefs = new AppPreferences(activity);
 				String userId=appPrefs.getUserId();							
 				
@@ -782,7 +780,6 @@ public class AllLeadsAdapter extends BaseAdapter {
 			
 			 try{
 				 
-				  JSONParser jsonParser = new JSONParser();					 
 			      AppPreferences appPrefs = new AppPreferences(activity);
 			      String userId=appPrefs.getUserId();
 			      String adminId=appPrefs.getAdminId();

@@ -795,7 +795,6 @@ public class leftmenuAdapter extends BaseAdapter{
 			{
 				try 
 				{
-					JSONParser jsonParser=new JSONParser();
 					appPrefs=new AppPreferences(context);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("userid", appPrefs.getUserId()));
