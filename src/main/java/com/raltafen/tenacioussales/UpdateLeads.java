@@ -2622,7 +2622,7 @@ public class UpdateLeads extends Activity implements AdapterView.OnItemClickList
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
 			if (response == 1) {
-				// The field shows the comment text returned by the server, not the local newComment.
+				// The field shows the comment text returned by the server, not newComment as typed.
 				txtcomment.setText(comment);
 				CommonFunctions.toastShort(getApplicationContext(), "Comment Added Successfully");
 			} else {
